@@ -1,0 +1,5 @@
+package com.alnorix.kyqpjy.baidu;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
