@@ -1,0 +1,26 @@
+package com.valvatix.game;
+
+import android.content.Context;
+
+import com.brasalia.mjq.lib.util.LogUtil;
+
+import java.io.IOException;
+import java.util.Properties;
+
+public class AppConfig {
+	public static String channelId = "";
+	public static String childChannelId = "";
+	public static String plat_id = "";
+
+	public static void readChannelId(Context context) {
+		Properties pro = new Properties();
+		try {
+			pro.load(context.getAssets().open("channel.properties"));
+		} catch (IOException e) {
+			LogUtil.e(e);
+		}
+		channelId = pro.getProperty("channelId", "");
+		childChannelId = pro.getProperty("childChannelId", "");
+		plat_id = pro.getProperty("plat_id", "");
+	}
+}
