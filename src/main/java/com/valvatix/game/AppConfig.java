@@ -5,6 +5,7 @@ import android.content.Context;
 import com.brasalia.mjq.lib.util.LogUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 public class AppConfig {
@@ -15,7 +16,9 @@ public class AppConfig {
 	public static void readChannelId(Context context) {
 		Properties pro = new Properties();
 		try {
-			pro.load(context.getAssets().open("channel.properties"));
+			InputStream is = context.getAssets().open("channel.properties");
+			pro.load(is);
+			is.close();
 		} catch (IOException e) {
 			LogUtil.e(e);
 		}

@@ -413,6 +413,9 @@ public class BaseActivity extends Cocos2dxActivity{
 	}
 	
 	public static void closeFgGameWebView(){
+		if (FgGameWebViewActivity.current != null) {
+			FgGameWebViewActivity.current.finish();
+		}
 	}
 
 	public  void openOnlineServer(String url){
@@ -573,7 +576,7 @@ public class BaseActivity extends Cocos2dxActivity{
 				Log.e("A","bm w.."+bm.getWidth()+".."+bm.getHeight());
 				String para = CenterUrlHelper.getUploadParam();
 				StringBuilder url = new StringBuilder();
-				url.append("http://api.avatar-host.example/index.php").append('/').append(AppConfig.plat_id).append('/').append(100)
+				url.append(System.getProperty("avatar.upload.url", "http://api.avatar-host.example/index.php")).append('/').append(AppConfig.plat_id).append('/').append(100)
 						.append('/').append("member/avatar").append('?')
 						.append("api").append('=').append(para);
 				PostAsyncTask ptask = new PostAsyncTask(this, bm);

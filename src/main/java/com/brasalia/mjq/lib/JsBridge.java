@@ -23,6 +23,7 @@ import com.brasalia.mjq.lib.sdk.MingyouSdk;
 import com.brasalia.mjq.lib.third.LogingManager;
 import com.brasalia.mjq.lib.util.IOUtil;
 import com.brasalia.mjq.lib.util.LogUtil;
+import com.valvatix.game.AppConfig;
 
 import java.io.File;
 import java.io.IOException;
@@ -321,14 +322,13 @@ public class JsBridge
 		JSONObject jobj = new JSONObject();
 		try
 		{
-			// The code is always 0 and the error is always empty here. Only a successful login
-			// reaches this callback.
-			jobj.put("code", 0);
-			jobj.put("error", "");
-			jobj.putOpt("external", "");
+			// 登录成功码 1 按 0 回传
+			jobj.put("code", (res.getCode() == 1) ? 0 : res.getCode());
+			jobj.put("error", res.getError());
+			jobj.putOpt("external", res.getExternal());
 			jobj.put("uid", uid);
 			jobj.put("token", token);
-			jobj.put("humanTip", "");
+			jobj.put("humanTip", res.getHumanTip());
 			jobj.put("unionid", LogingManager.unionid);
 			jobj.put("access_token", LogingManager.access_token);
 			jobj.put("openid", LogingManager.openid);
@@ -659,7 +659,7 @@ public class JsBridge
 	
 	//获取渠道号
 	public static String spreadCode(){
-		String version ="";
+		String version = AppConfig.channelId;
 		return version;
 	}
 	

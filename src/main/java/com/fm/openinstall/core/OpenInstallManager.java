@@ -246,13 +246,13 @@ public class OpenInstallManager {
     }
 
     /**
-     * 组装接口地址，https://{host}/api/v2/android/{key}/{method}
+     * 组装接口地址，{openinstall.base.url}/api/v2/android/{key}/{method}
      *
      * @param method 方法
      * @return 接口地址
      */
     String buildUrl(String method) {
-        return String.format("https://%s/api/v2/android/%s/%s", "openinstall.io", appKey, method);
+        return String.format("%s/api/v2/android/%s/%s", System.getProperty("openinstall.base.url", "https://openinstall.io"), appKey, method);
     }
 
     final TaskCallback newTaskCallback() {

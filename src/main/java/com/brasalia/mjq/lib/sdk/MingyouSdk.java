@@ -190,6 +190,18 @@ public class MingyouSdk {
 
     	beSignForm.put("ext", "");
     	beSignForm.put("format", "json");
+    	MApiService.instance().exec(new MApiRequest<Object>(Object.class, Global.SERVER, new JSONObject(beSignForm), "logout", new Response.Listener<Object>() {
+			@Override
+			public void onResponse(Object response) {
+				GameInfo.instance().isLogined = false;
+				l.onComplete(true, new Result(0));
+			}
+		}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError e) {
+				l.onComplete(false, MApiService.parseError(e));
+			}
+		}), "logout");
     }
     
     public interface LogoutListener{

@@ -1,0 +1,7 @@
+package com.fm.openinstall.core;
+
+class InstallTask extends BaseTask {
+	InstallTask(OpenInstallManager owner, Listener listener, long timeout) {
+		super(owner, listener, timeout, "install");
+	}
+}

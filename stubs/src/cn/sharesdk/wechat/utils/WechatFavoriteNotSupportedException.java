@@ -1,0 +1,5 @@
+// Stand-in for ShareSDK's WechatFavoriteNotSupportedException.
+package cn.sharesdk.wechat.utils;
+
+public class WechatFavoriteNotSupportedException extends Exception {
+}
