@@ -50,7 +50,7 @@ public class LocationClient implements LocationListener {
 	private String addressOf(Location location) {
 		try {
 			List<Address> found = new Geocoder(context).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-			if (found != null && !found.isEmpty() && found.get(0).getMaxAddressLineIndex() >= 0) {
+			if (found != null && !found.isEmpty()) {
 				return found.get(0).getAddressLine(0);
 			}
 		} catch (Exception e) {

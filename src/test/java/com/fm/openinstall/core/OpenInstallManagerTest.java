@@ -3,10 +3,12 @@ package com.fm.openinstall.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.fm.openinstall.model.InitState;
 import com.fm.openinstall.net.ResultCode;
@@ -15,6 +17,7 @@ import com.fm.openinstall.util.Prefs;
 import com.valvatix.game.BaseActivity;
 
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -55,7 +58,8 @@ public class OpenInstallManagerTest {
 
 	private static void until(Callable<Boolean> done) throws Exception {
 		for (long end = System.currentTimeMillis() + 15000; !done.call() && System.currentTimeMillis() < end;) {
-			Session.settle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(50);
 		}
 	}
 
@@ -67,6 +71,12 @@ public class OpenInstallManagerTest {
 			}
 		}
 		return found;
+	}
+
+	private static String closedServer() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		return "http://127.0.0.1:" + closed.getLocalPort();
 	}
 
 	private static String logged(String text) {
@@ -87,6 +97,16 @@ public class OpenInstallManagerTest {
 		assertTrue(eval, eval.startsWith("getSpreadCodeCallback({\"installData\":\"installId=" + id));
 		assertTrue(sent("install").get(0).contains("installId=" + id));
 		assertTrue(sent("wakeup").isEmpty());
+
+		String base = System.getProperty("openinstall.base.url");
+		System.setProperty("openinstall.base.url", closedServer());
+		try {
+			Cocos2dxJavascriptJavaBridge.evaluated.clear();
+			BaseActivity.getSpreadCode();
+			assertEquals("getSpreadCodeCallback({\"installData\":\"\"})", Session.awaitEval("getSpreadCodeCallback("));
+		} finally {
+			System.setProperty("openinstall.base.url", base);
+		}
 	}
 
 	@Test
@@ -114,9 +134,7 @@ public class OpenInstallManagerTest {
 		start(null);
 		Context ctx = RuntimeEnvironment.getApplication();
 		String base = System.getProperty("openinstall.base.url");
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		System.setProperty("openinstall.base.url", "http://127.0.0.1:" + closed.getLocalPort());
+		System.setProperty("openinstall.base.url", closedServer());
 		try {
 			m.initState = InitState.IDLE;
 			m.config = null;
