@@ -1,5 +1,5 @@
 // The start: runs the app under Robolectric (the stand-in for a device) with the stand-in server, and takes
-// calls from the game's side on standard input. An optional argument becomes the launch intent's data.
+// calls from the game's side on standard input. The setting standin.link becomes the launch intent's data.
 package standin;
 
 import org.junit.runner.JUnitCore;
@@ -10,9 +10,6 @@ public class Start {
 	public static void main(String[] args) {
 		if (System.getProperty("standin.port") == null) {
 			System.setProperty("standin.port", "8089");
-		}
-		if (args.length > 0) {
-			System.setProperty("standin.link", args[0]);
 		}
 		Result result = JUnitCore.runClasses(Session.class);
 		for (Failure f : result.getFailures()) {

@@ -20,8 +20,9 @@ public class MApiService {
 	 */
 	public static void create(Context context) {
 		if (instance == null) {
-			instance = new MApiService();
-			instance.queue = Volley.newRequestQueue(context);
+			MApiService service = new MApiService();
+			service.queue = Volley.newRequestQueue(context);
+			instance = service;
 		}
 	}
 
