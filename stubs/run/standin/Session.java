@@ -4,7 +4,9 @@ package standin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -14,6 +16,7 @@ import com.valvatix.game.BaseActivity;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.management.ManagementFactory;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -57,6 +60,9 @@ public class Session {
 		String link = System.getProperty("standin.link");
 		Intent intent = link == null ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				: new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo(); // the device's memory: this machine's
+		memory.totalMem = ((com.sun.management.OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean()).getTotalMemorySize();
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
 		ActivityController<BaseActivity> controller = Robolectric.buildActivity(BaseActivity.class, intent).setup();
 		settle();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
