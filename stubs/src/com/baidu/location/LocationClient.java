@@ -39,6 +39,10 @@ public class LocationClient implements LocationListener {
 		}
 	}
 
+	public void stop() {
+		((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+	}
+
 	@Override
 	public void onLocationChanged(Location location) {
 		BDLocation bd = new BDLocation(location, option.needAddress ? addressOf(location) : null);

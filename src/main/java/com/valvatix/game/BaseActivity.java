@@ -125,6 +125,7 @@ public class BaseActivity extends Cocos2dxActivity{
 	@Override  
 	protected void onCreate(Bundle savedInstanceState) { 
 		super.onCreate(savedInstanceState);	
+		if (savedInstanceState != null) mFile = (File) savedInstanceState.getSerializable("mFile");
 		GameUtilJni.appDataPath = getFilesDir().getPath();
 		Log.e("tag","================================================BaseActivity onCreate...1");
 		LogUtil.v("onCreate"+getIntent().getAction());
@@ -498,6 +499,12 @@ public class BaseActivity extends Cocos2dxActivity{
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("mFile", mFile);
+	}
+
+	@Override
 	public void onDestroy() {
 		Log.e("onDestroy", "onDestroykk....1");
 		if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
@@ -508,6 +515,7 @@ public class BaseActivity extends Cocos2dxActivity{
 			super.onDestroy();
 
 			powersignal.unregister_telPhontLisntener();			
+			locationClient.stop();
 			if(wakeUpAdapter!=null)
 			{
 				wakeUpAdapter = null;
@@ -522,10 +530,10 @@ public class BaseActivity extends Cocos2dxActivity{
 		switch (keyCoder) {		
 		case KeyEvent.KEYCODE_VOLUME_UP:
 		   audio.setStreamVolume(AudioManager.STREAM_MUSIC,maxVolume + 1 ,AudioManager.FLAG_SHOW_UI);
-			break;
+			return true;
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
 		  audio.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume - 1,AudioManager.FLAG_SHOW_UI);
-			break;
+			return true;
 		default:
 			if(webView.canGoBack()&&keyCoder==KeyEvent.KEYCODE_BACK){
 				webView.goBack();
@@ -576,7 +584,7 @@ public class BaseActivity extends Cocos2dxActivity{
 				Log.e("A","bm w.."+bm.getWidth()+".."+bm.getHeight());
 				String para = CenterUrlHelper.getUploadParam();
 				StringBuilder url = new StringBuilder();
-				url.append(System.getProperty("avatar.upload.url", "http://api.avatar-host.example/index.php")).append('/').append(AppConfig.plat_id).append('/').append(100)
+				url.append(System.getProperty("avatar.upload.url", "https://api.avatar-host.example/index.php")).append('/').append(AppConfig.plat_id).append('/').append(100)
 						.append('/').append("member/avatar").append('?')
 						.append("api").append('=').append(para);
 				PostAsyncTask ptask = new PostAsyncTask(this, bm);
@@ -642,6 +650,8 @@ public class BaseActivity extends Cocos2dxActivity{
 					break;
 				}
 			}
+			input.close();
+			pp.destroy();
 		} catch (Exception ex) {
 			// 赋予默认值
 			ex.printStackTrace();
@@ -957,6 +967,7 @@ public class BaseActivity extends Cocos2dxActivity{
 		try {
 			is = getAssets().open("mykjcofing.properties");
 			pro.load(is);
+			is.close();
 		} catch (IOException e) {
 			throw new RuntimeException("mykjcofing.properties未配置或配置错误");
 		}
@@ -966,6 +977,7 @@ public class BaseActivity extends Cocos2dxActivity{
 		try {
 			is = getAssets().open("channel.properties");
 			pro1.load(is);
+			is.close();
 		} catch (IOException e) {
 			throw new RuntimeException("channel.properties未配置或配置错误");
 		}

@@ -18,6 +18,7 @@ import android.location.LocationManager;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -153,6 +154,15 @@ public class BaseActivityTest {
 		assertEquals("头像上传成功", ShadowToast.getTextOfLatestToast());
 		String last = StandInServer.requests.get(StandInServer.requests.size() - 1);
 		assertTrue(last, last.startsWith("POST /index.php/12/100/member/avatar?api=uid%3D77%26token%3Dtok <jpeg "));
+
+		// the photo's file outlives the activity's recreation while the camera is open
+		ActivityController<BaseActivity> c = Robolectric.buildActivity(BaseActivity.class).setup();
+		c.get().OpenCameraZhaopian();
+		ShadowActivity.IntentForResult shot = shadowOf(c.get()).getNextStartedActivityForResult();
+		c.recreate();
+		c.get().onActivityResult(shot.requestCode, Activity.RESULT_OK, null);
+		Session.settle();
+		assertEquals(shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), shadowOf(c.get()).getNextStartedActivityForResult().intent.getData());
 	}
 
 	@Test

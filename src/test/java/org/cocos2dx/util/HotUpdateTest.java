@@ -114,10 +114,16 @@ public class HotUpdateTest {
 	}
 
 	@Test
-	public void missingZipFails() {
+	public void missingOrCorruptZipFails() throws Exception {
 		activity.DownloadZIPAct(Session.SERVER + "none.zip", "0");
 		assertNotNull(Session.awaitEval("ZIPDownloadFailed()"));
 		assertFalse(new File(hot("download/none.zip_tmp")).exists());
+
+		Files.write(new File(served, "bad.zip").toPath(), "not a zip".getBytes());
+		Cocos2dxJavascriptJavaBridge.evaluated.clear();
+		activity.DownloadZIPAct(Session.SERVER + "bad.zip", "0");
+		assertNotNull(Session.awaitEval("ZIPDownloadFailed()"));
+		assertFalse(progress().contains(102));
 	}
 
 	@Test

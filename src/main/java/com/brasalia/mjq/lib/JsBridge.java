@@ -244,12 +244,12 @@ public class JsBridge
 			file.mkdir();
 		}
 		filePath+= dataStr[dataStr.length-1];
-		// A failed copy is only logged. The existence check below then decides which toast is
-		// shown.
+		// A failed copy removes what it left, so the existence check below shows the failure toast.
 		try {
 			IOUtil.copy(path, filePath);
 		} catch (IOException e) {
 			e.printStackTrace();
+			new File(filePath).delete();
 		}
 		final File screenShot=new File(filePath);
 		if(screenShot.exists()==true){			

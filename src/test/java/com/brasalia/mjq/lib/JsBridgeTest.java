@@ -9,6 +9,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -22,6 +24,7 @@ import com.valvatix.game.BaseActivity;
 
 import java.net.InetAddress;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -33,6 +36,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -109,10 +116,13 @@ public class JsBridgeTest {
 		assertEquals(202, JsBridge.startRecord());
 		assertEquals(51, JsBridge.stopRecord());
 		assertEquals(203, JsBridge.stopRecord());
+		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		JsBridge.playRecord("/voice/none.amr", "a");
 		JSONObject r = callback("playSoundFinishCallback");
 		assertEquals(51, r.getInt("code"));
 		assertEquals("a", r.getString("callbackInfo"));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/voice/ok.amr"), new ShadowMediaPlayer.MediaInfo(1500, 0));
 		JsBridge.playRecord("/voice/ok.amr", "b");
 		Session.awaitEval("playSoundFinishCallback(");
@@ -121,6 +131,45 @@ public class JsBridgeTest {
 		assertTrue(texts.get(0).startsWith("downLoadSoundCallback({\"code\":0"));
 		assertEquals(1.5, new JSONObject(texts.get(1).replaceAll("^\\w+\\((.*)\\)$", "$1")).getDouble("duration"), 0);
 		assertTrue(texts.get(2).startsWith("playSoundFinishCallback({\"code\":0"));
+	}
+
+	/** A microphone that fails at the given step; a failed prepare leaves the recorder in its error state. */
+	@Implements(MediaRecorder.class)
+	public static class FailingRecorder extends ShadowMediaRecorder {
+		static String failing = "";
+		private boolean broken;
+
+		@Implementation
+		protected void setOutputFile(String path) {
+			if (broken) throw new IllegalStateException("recorder in error state");
+			super.setOutputFile(path);
+		}
+
+		@Implementation
+		protected void prepare() {
+			if (failing.equals("prepare")) {
+				broken = true;
+				throw new IllegalStateException("microphone busy");
+			}
+			super.prepare();
+		}
+
+		@Implementation
+		protected void stop() {
+			if (failing.equals("stop")) throw new RuntimeException("stop failed: no audio captured");
+			super.stop();
+		}
+	}
+
+	@Test
+	@Config(shadows = FailingRecorder.class)
+	public void recorderFailuresRelease() {
+		FailingRecorder.failing = "prepare";
+		assertEquals(51, JsBridge.startRecord());
+		FailingRecorder.failing = "stop";
+		assertEquals(0, JsBridge.startRecord());
+		assertEquals(51, JsBridge.stopRecord());
+		assertEquals(203, JsBridge.stopRecord());
 	}
 
 	@Test

@@ -47,6 +47,8 @@ public class AmrImpl extends AudioFunc {
 				lastStartRecordTime = System.currentTimeMillis();
 			} catch (Exception e) {
 				LogUtil.e(e);
+				mMediaRecorder.release();
+				mMediaRecorder = null;
 				errorCode = 51;
 			}
 		}
@@ -57,7 +59,13 @@ public class AmrImpl extends AudioFunc {
 	public int stopRecord(RecorderListener recorderListener) {
 		int errorCode = 0;
 		if (mMediaRecorder != null && isRecord) {
-			mMediaRecorder.stop();
+			try {
+				mMediaRecorder.stop();
+			} catch (RuntimeException e) {
+				// Stopped before any audio was captured: the file is not valid.
+				LogUtil.e(e);
+				new File(cacheFileFullName).delete();
+			}
 			mMediaRecorder.release();
 			mMediaRecorder = null;
 			isRecord = false;
@@ -98,8 +106,14 @@ public class AmrImpl extends AudioFunc {
 	protected void startPlaying(final AudioInfo audioInfo, final PlayListerner playListerner) throws Exception {
 
 		mPlayer = new MediaPlayer();
-		mPlayer.setDataSource(audioInfo.uniqueid);
-		mPlayer.prepare();
+		try {
+			mPlayer.setDataSource(audioInfo.uniqueid);
+			mPlayer.prepare();
+		} catch (Exception e) {
+			mPlayer.release();
+			mPlayer = null;
+			throw e;
+		}
 		// Milliseconds to seconds, e.g. 2500 ms gives 2.5.
 		audioInfo.duration = (float) ((float) mPlayer.getDuration() / 1000.0);
 		playListerner.onPrepared(new Result(0), audioInfo);

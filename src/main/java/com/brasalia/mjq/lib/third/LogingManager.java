@@ -326,9 +326,9 @@ public class LogingManager implements PlatformActionListener{
 	private JSONObject genWeixinInfo(HashMap<String,Object> res,Platform platform){
 		try {
 			JSONObject ext = new JSONObject(platform.getDb().exportData());
-		    unionid = ext.getString("unionid");
-		    access_token = ext.getString("token");
-		    openid = ext.getString("openid");
+		    unionid = ext.optString("unionid", null);
+		    access_token = ext.optString("token", null);
+		    openid = ext.optString("openid", null);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		} 
