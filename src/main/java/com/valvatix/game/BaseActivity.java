@@ -295,15 +295,15 @@ public class BaseActivity extends Cocos2dxActivity{
 			DisplayMetrics dm = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
 			int mDensity = dm.densityDpi;
-			if (mDensity == 240) {// 判断屏幕密度DPI 
+			if (mDensity == DisplayMetrics.DENSITY_HIGH) {// 判断屏幕密度DPI 
 				webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-			} else if (mDensity == 160) {
+			} else if (mDensity == DisplayMetrics.DENSITY_MEDIUM) {
 			    webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-			} else if (mDensity == 120) {
+			} else if (mDensity == DisplayMetrics.DENSITY_LOW) {
 			    webSettings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-			} else if (mDensity == 320) {
+			} else if (mDensity == DisplayMetrics.DENSITY_XHIGH) {
 			    webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-			} else if (mDensity == 213) {
+			} else if (mDensity == DisplayMetrics.DENSITY_TV) {
 			    webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
 			} else {    
 			    webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
@@ -883,7 +883,7 @@ public class BaseActivity extends Cocos2dxActivity{
 
          String zipP = GameUtilJni.getSdcardPath() + "/" + GameUtilJni.HotDownloadName + "/download/";
          zipP = zipP + newZipPackageName;
-         SharedPreferences sp = getSharedPreferences("Datadefault", 0);
+         SharedPreferences sp = getSharedPreferences("Datadefault", Context.MODE_PRIVATE);
          SharedPreferences.Editor editor = sp.edit();
          editor.putString("hotdownload", zipP);
          editor.putString("hotdownloadmd5", ZIPMD5);
@@ -986,7 +986,7 @@ public class BaseActivity extends Cocos2dxActivity{
 		GameUtilJni.HotDownloadName = GameUtilJni.BaseFloderName + "_" + gameid + "_" + chan;
 
 		SharedPreferences sp = getSharedPreferences(
-				"Datadefault", 0);
+				"Datadefault", Context.MODE_PRIVATE);
 		String readstring = sp.getString("hotdownload", "1");
 		String readstringmd5 =sp.getString("hotdownloadmd5", "1");
 
@@ -1006,7 +1006,7 @@ public class BaseActivity extends Cocos2dxActivity{
 				e1.printStackTrace();
 			}
 			}
-           SharedPreferences sp2 = getSharedPreferences("Datadefault", 0);
+           SharedPreferences sp2 = getSharedPreferences("Datadefault", Context.MODE_PRIVATE);
            SharedPreferences.Editor editor = sp2.edit();
            editor.putString("hotdownload", "1"); //key, value
            editor.putString("hotdownloadmd5", "1"); //key, value

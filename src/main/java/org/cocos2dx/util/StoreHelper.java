@@ -1,10 +1,11 @@
 package org.cocos2dx.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 public class StoreHelper {
 	private static SharedPreferences prefs() {
-		return GameUtilJni.context.getSharedPreferences("store", 0);
+		return GameUtilJni.context.getSharedPreferences("store", Context.MODE_PRIVATE);
 	}
 
 	public static String getStoreMac() {

@@ -8,6 +8,7 @@ import android.net.Uri;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.brasalia.mjq.lib.Result;
+import com.brasalia.mjq.lib.audio.AudioFunc;
 import com.brasalia.mjq.lib.audio.AudioManager;
 import com.brasalia.mjq.lib.model.GameInfo;
 import com.brasalia.mjq.lib.model.Global;
@@ -67,7 +68,7 @@ public class MingyouSdk {
 		}
 		ps.initInApplication();
 		MApiService.create(context);
-		AudioManager.create(application, 1);
+		AudioManager.create(application, AudioFunc.AUDIO_ENCODE_TYPE_AMR);
 	}
 
 	/**
