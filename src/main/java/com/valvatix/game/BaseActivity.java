@@ -194,8 +194,7 @@ public class BaseActivity extends Cocos2dxActivity{
 					mac = "0";
 				}
 				if (mac.length() > 2) {
-					String macLower = mac.toLowerCase();
-					StoreHelper.saveStoreMac(macLower);
+					StoreHelper.saveStoreMac(mac.toLowerCase());
 				}
 			}
 			DeviceHelper.mac_address = mac;
@@ -846,13 +845,10 @@ public class BaseActivity extends Cocos2dxActivity{
 	
 	 public void DownloadZIPAct(String path, String md5)
 	 {
-		String fullPath= path;
-		
-		String newStr=fullPath.substring(fullPath.lastIndexOf("/")+1, fullPath.length());
+		String newStr=path.substring(path.lastIndexOf("/")+1, path.length());
 		
 		newZipPackageName= newStr;
-		String md5Lower = md5.toLowerCase();
-		ZIPMD5 = md5Lower;
+		ZIPMD5 = md5.toLowerCase();
         String zipPK = GameUtilJni.getSdcardPath() + "/" + GameUtilJni.HotDownloadName + "/download/";
 		
 		
@@ -997,17 +993,15 @@ public class BaseActivity extends Cocos2dxActivity{
 			final String ZIPMD= FileMDFive.getFileMD5(file);
 			if(ZIPMD.equals(readstringmd5))
 			{
-			    File desDir = new File(readstring);
 	           try {
-				unzip.unZipFile_new(desDir, zipPK);
+				unzip.unZipFile_new(file, zipPK);
 			} catch (ZipException e1) {
 				e1.printStackTrace();
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
 			}
-           SharedPreferences sp2 = getSharedPreferences("Datadefault", Context.MODE_PRIVATE);
-           SharedPreferences.Editor editor = sp2.edit();
+           SharedPreferences.Editor editor = sp.edit();
            editor.putString("hotdownload", "1"); //key, value
            editor.putString("hotdownloadmd5", "1"); //key, value
            editor.commit();

@@ -69,11 +69,10 @@ class DownLoadCallback implements FileDownload.IFileDownloadCallback{
 			File file = new File(zipP);
 			Log.e("MD5", FileMDFive.getFileMD5(file));
 			FileMDFive.getFileMD5(file);
-			File desDir = new File(zipP);
 			try {
-				unzip.unZipFile_new(desDir, zipPK);
-				if (desDir.exists() && desDir.isFile()) {
-					if (desDir.delete()) {
+				unzip.unZipFile_new(file, zipPK);
+				if (file.exists() && file.isFile()) {
+					if (file.delete()) {
 						Log.e("--Method--", "Copy_Delete.deleteSingleFile: 删除单个文件" + zipP + "成功！");
 					}
 				}

@@ -641,8 +641,7 @@ public class JsBridge
 		    	    WifiManager wifiManager = (WifiManager)Global.mainActivity.getSystemService(Context.WIFI_SERVICE);
 					WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		            int ipAddress = wifiInfo.getIpAddress();		            
-		            String ip = intIP2StringIP(ipAddress);
-		            return  ip;
+		            return intIP2StringIP(ipAddress);
 		      }
 		}
 		return "";
@@ -659,8 +658,7 @@ public class JsBridge
 	
 	//获取渠道号
 	public static String spreadCode(){
-		String version = AppConfig.channelId;
-		return version;
+		return AppConfig.channelId;
 	}
 	
 

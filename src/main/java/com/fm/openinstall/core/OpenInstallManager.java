@@ -256,8 +256,7 @@ public class OpenInstallManager {
     }
 
     final TaskCallback newTaskCallback() {
-        TaskCallback tc = new TaskCallback();
-        return tc;
+        return new TaskCallback();
     }
 
     /**
@@ -309,7 +308,7 @@ public class OpenInstallManager {
             apkParams.put("apkInfo", ApkInfo.getApkInfo(context));
             putPbData(apkParams, pbData);
         }
-        if (apkParams != null && ((String) apkParams.get("apkInfo")) == null) {
+        if (apkParams != null && apkParams.get("apkInfo") == null) {
             apkParams.put("apkInfo", ApkInfo.getApkInfo(context));
         }
         return apkParams;

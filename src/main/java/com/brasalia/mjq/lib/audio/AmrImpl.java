@@ -115,7 +115,7 @@ public class AmrImpl extends AudioFunc {
 			throw e;
 		}
 		// Milliseconds to seconds, e.g. 2500 ms gives 2.5.
-		audioInfo.duration = (float) ((float) mPlayer.getDuration() / 1000.0);
+		audioInfo.duration = (float) (mPlayer.getDuration() / 1000.0);
 		playListerner.onPrepared(new Result(0), audioInfo);
 		mPlayer.start();
 		// Completion releases the player before reporting, so the next queued item starts with

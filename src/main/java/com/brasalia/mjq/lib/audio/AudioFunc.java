@@ -54,9 +54,8 @@ public abstract class AudioFunc implements IAudioFunc {
 			@Override
 			public void onRecordComplete(Result result, File file) {
 				try {
-					File cache = file;
-					if (cache.exists()) {
-						cache.delete();
+					if (file.exists()) {
+						file.delete();
 					}
 					Result res = new Result(0);
 					JsBridge.jsCancelRecordCallback(res);

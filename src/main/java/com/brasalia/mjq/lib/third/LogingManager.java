@@ -213,7 +213,6 @@ public class LogingManager implements PlatformActionListener{
 	 */
 	public void shareRoom(boolean isTimeline,String roomid,String ext,String gameName){
 		GameInfo g = GameInfo.instance();
-		String roomId=roomid;
 		String url_1="https://open.weixin.qq.com/connect/oauth2/authorize?appid=YOUR_WX_APP_ID&redirect_uri=http%3a%2f%2fshare.example%2fweixin.php%3f";
 		url_1=url_1+"share_uid%3d";
 		url_1 = url_1+g.userid;
@@ -232,7 +231,7 @@ public class LogingManager implements PlatformActionListener{
 
 		Log.e("urlXX....","urlXX..."+g.g_shareDownloadUrl);
 		if( g.g_shareDownloadUrl.length()>0 ){
-			sp.setUrl(g.g_shareDownloadUrl+"?roomid="+roomId);
+			sp.setUrl(g.g_shareDownloadUrl+"?roomid="+roomid);
 		}
 		String url_res = g.g_url_res;
 		Log.e("url_res","url_res..."+url_res);
@@ -338,10 +337,10 @@ public class LogingManager implements PlatformActionListener{
 	
 		while (ite.hasNext()) {
 		    Map.Entry<String,Object> entry = ite.next();
-			Object key = entry.getKey();
+			String key = entry.getKey();
 			Object value = entry.getValue();
 		    try {
-		    	wxinfo.put((String) key, value);
+		    	wxinfo.put(key, value);
 		    } catch (JSONException e) {
 					LogUtil.e(e);
 		    }
