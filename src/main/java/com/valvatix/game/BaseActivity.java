@@ -525,13 +525,13 @@ public class BaseActivity extends Cocos2dxActivity{
 	@Override
 	public boolean onKeyDown(int keyCoder, KeyEvent event) {
 		Log.e("pqh", "onKeyDown...");		
-		int maxVolume=audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+		int volume=audio.getStreamVolume(AudioManager.STREAM_MUSIC);
 		switch (keyCoder) {		
 		case KeyEvent.KEYCODE_VOLUME_UP:
-		   audio.setStreamVolume(AudioManager.STREAM_MUSIC,maxVolume + 1 ,AudioManager.FLAG_SHOW_UI);
+		   audio.setStreamVolume(AudioManager.STREAM_MUSIC,volume + 1 ,AudioManager.FLAG_SHOW_UI);
 			return true;
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
-		  audio.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume - 1,AudioManager.FLAG_SHOW_UI);
+		  audio.setStreamVolume(AudioManager.STREAM_MUSIC, volume - 1,AudioManager.FLAG_SHOW_UI);
 			return true;
 		default:
 			if(webView.canGoBack()&&keyCoder==KeyEvent.KEYCODE_BACK){
@@ -845,14 +845,14 @@ public class BaseActivity extends Cocos2dxActivity{
 	
 	 public void DownloadZIPAct(String path, String md5)
 	 {
-		String newStr=path.substring(path.lastIndexOf("/")+1, path.length());
+		String zipName=path.substring(path.lastIndexOf("/")+1, path.length());
 		
-		newZipPackageName= newStr;
+		newZipPackageName= zipName;
 		ZIPMD5 = md5.toLowerCase();
         String zipPK = GameUtilJni.getSdcardPath() + "/" + GameUtilJni.HotDownloadName + "/download/";
 		
 		
-		DownloadHelper.instance().httpDownload(path, zipPK, newStr, true);
+		DownloadHelper.instance().httpDownload(path, zipPK, zipName, true);
 	 }
 		  	
      public void  CreateText()   throws IOException  {

@@ -108,22 +108,22 @@ public class LogingManager implements PlatformActionListener{
 		unAuthorize(new Wechat(Global.mainActivity));
 	}
 
-	public void sharePic(boolean isTimeline, String title, String summary){
+	public void sharePic(boolean isTimeline, String title, String imagePath){
 		Platform.ShareParams sp = new Platform.ShareParams();
 		sp.setShareType(Platform.SHARE_IMAGE);
 		sp.setTitle(title);
-		sp.setImagePath(summary);
+		sp.setImagePath(imagePath);
 
 		Platform platform= ShareSDK.getPlatform(isTimeline ? WechatMoments.NAME : Wechat.NAME);
 		platform.setPlatformActionListener(this);
 		platform.share(sp);
 	}
 
-	public void share( boolean isTimeline, String textSummary, String text, String shortUrl, String imageUrl){
+	public void share( boolean isTimeline, String title, String text, String shortUrl, String imageUrl){
 		Platform.ShareParams sp = new Platform.ShareParams();
 		sp.setShareType(Platform.SHARE_WEBPAGE);
-		if(!TextUtils.isEmpty(textSummary)){
-			sp.setTitle(textSummary);
+		if(!TextUtils.isEmpty(title)){
+			sp.setTitle(title);
 		}
 		sp.setText(text);
 		sp.setUrl(shortUrl);
