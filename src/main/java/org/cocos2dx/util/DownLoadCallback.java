@@ -7,7 +7,6 @@ import com.valvatix.game.BaseActivity;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.zip.ZipException;
 
 class DownLoadCallback implements FileDownload.IFileDownloadCallback{
 	public  static final int RET_FAIL 			= -1;
@@ -76,10 +75,6 @@ class DownLoadCallback implements FileDownload.IFileDownloadCallback{
 						Log.e("--Method--", "Copy_Delete.deleteSingleFile: 删除单个文件" + zipP + "成功！");
 					}
 				}
-			} catch (ZipException e) {
-				e.printStackTrace();
-				GameUtilJni.ZIPDownloadFailed();
-				return;
 			} catch (IOException e) {
 				e.printStackTrace();
 				GameUtilJni.ZIPDownloadFailed();
